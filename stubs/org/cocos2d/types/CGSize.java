@@ -1,0 +1,16 @@
+// Plain stand-in for the cocos2d engine's size type.
+package org.cocos2d.types;
+
+public class CGSize {
+	public float width;
+	public float height;
+
+	public CGSize(float width, float height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public static CGSize make(float width, float height) {
+		return new CGSize(width, height);
+	}
+}
