@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 import com.facebook.ads.NativeAd;
 import com.inmobi.monetization.IMNative;
@@ -17,6 +15,7 @@ import com.velvovan.NativeAds.NativeAdsInfo;
 import com.velvovan.NativeAds.NativeAdsManagerTest;
 import com.velvovan.dcgt.RootActivity;
 import com.velvovan.testsupport.Reset;
+import com.velvovan.testsupport.Screen;
 
 import galnofen.android.Galnofen;
 import galnofen.android.appevent.AppEvents;
@@ -25,8 +24,6 @@ import galnofen.android.takeover.Takeovers;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCTextureCache;
-import org.cocos2d.opengl.CCGLSurfaceView;
-import org.cocos2d.types.CGPoint;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,12 +55,7 @@ public class FruitOfferMenuViewTest {
 
 	/** A player's tap on the middle of node, given to the engine's surface view. */
 	private void tap(CCNode node) {
-		CGPoint p = node.convertToWorldSpace(CGPoint.make(node.getContentSize().width / 2, node.getContentSize().height / 2));
-		ViewGroup main = (ViewGroup) activity.findViewById(activity.getResources().getIdentifier("main_layout", "id", activity.getPackageName()));
-		for (int i = 0; i < main.getChildCount(); i++) {
-			if (main.getChildAt(i) instanceof CCGLSurfaceView)
-				main.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, CCDirector.sharedDirector().winSize().height - p.y, 0));
-		}
+		Screen.tap(node);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
