@@ -31,8 +31,4 @@ public class CCSprite extends CCNode {
 	public void setColor(ccColor3B color) {
 		color_ = color;
 	}
-
-	public ccColor3B getColor() {
-		return color_;
-	}
 }
