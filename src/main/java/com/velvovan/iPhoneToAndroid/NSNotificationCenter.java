@@ -29,6 +29,13 @@ public class NSNotificationCenter extends NSObject {
 		_observers.add(new Object[] { observer, name, selector, object });
 	}
 
+	/** The observer hears no more notifications. */
+	public synchronized void removeObserver(Object observer) {
+		for (int i = _observers.size() - 1; i >= 0; i--)
+			if (_observers.get(i)[0] == observer)
+				_observers.remove(i);
+	}
+
 	public void postNotification(String name, Object object, NSMutableDictionary userinfo) {
 		NSNotification notification = new NSNotification(name, object, userinfo);
 		ArrayList<Object[]> observers;

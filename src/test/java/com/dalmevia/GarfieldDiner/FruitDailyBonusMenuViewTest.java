@@ -192,10 +192,19 @@ public class FruitDailyBonusMenuViewTest {
 
 	@Test
 	public void closeHidesView() {
+		Takeovers.setAvailableCount("daily_video_offers", 0);
 		FruitDailyBonusMenuView view = open();
 		Screen.tap(view.closeButton);
 		idle(Duration.ofSeconds(1));
 		assertNull(view.getParent());
+
+		// the closed popup no longer answers, so the reopened one collects and hides
+		Takeovers.setAvailableCount("daily_video_offers", 1);
+		FruitDailyBonusMenuView again = open();
+		Screen.tap(again.videoOfferButton);
+		idle(Duration.ofSeconds(1));
+		assertEquals(1, DailyRewardsManager.sharedManager().getLastRewardDay());
+		assertNull(again.getParent());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.view.MotionEvent;
 
 import com.velvovan.dcgt.button.CCButton;
 import com.velvovan.dcgt.gamesystem.GameUnit;
+import com.velvovan.iPhoneToAndroid.NSNotificationCenter;
 
 import org.cocos2d.actions.CCCallFunc;
 import org.cocos2d.actions.CCScaleTo;
@@ -123,6 +124,13 @@ public class CCStageView extends CCLayer {
 
 	public void hideView() {
 		CCScaleDisappear();
+	}
+
+	/** A removed view no longer answers notifications. */
+	@Override
+	public void cleanup() {
+		super.cleanup();
+		NSNotificationCenter.defaultCenter().removeObserver(this);
 	}
 
 	@Override
