@@ -236,7 +236,7 @@ public class FruitOfferMenuView extends CCStageView implements NativeAdsCallback
 			otherOfferLabel.setFontSize(fontSize);
 			otherOfferLabel.setAnchorPoint(0.5f, 0.5f);
 			otherOfferLabel.setScale(PIXELSCALE);
-			otherOfferButton.setLabel(otherOfferLabel, CGPoint.make( ( otherOfferButton.getContentSize().width-videoOfferIcon.getContentSize().width ) /2,  otherOfferButton.getContentSize().height/2) );
+			otherOfferButton.setLabel(otherOfferLabel, CGPoint.make( ( otherOfferButton.getContentSize().width-otherOfferIcon.getContentSize().width ) /2,  otherOfferButton.getContentSize().height/2) );
 		}
 		
 	}
@@ -386,8 +386,10 @@ public class FruitOfferMenuView extends CCStageView implements NativeAdsCallback
 			}
 		}
 		
-		mNativeAdsTitle.setString(adInfo.getTitle());
-		mNativeAdsCallToAction.setString(adInfo.getCallToAction());
+		if (mNativeAdsTitle != null)
+			mNativeAdsTitle.setString(adInfo.getTitle());
+		if (mNativeAdsCallToAction != null)
+			mNativeAdsCallToAction.setString(adInfo.getCallToAction());
 		
 		Log.d("FruitOfferMenuView", "adInfo: title:  " + adInfo.getTitle());
 		Log.d("FruitOfferMenuView", "adInfo: bodyText:  " + adInfo.getBodyText());
@@ -481,11 +483,14 @@ public class FruitOfferMenuView extends CCStageView implements NativeAdsCallback
 		mNativeAdsIcon.setPosition(posFromXIB(165f, 272f));
 		addChild(mNativeAdsIcon, 4);
 		
-		mNativeAdsADLbl = new CCLabel_iPhone("AD", mNativeAdsTitleFont);
-		mNativeAdsADLbl.setAnchorPoint(0.5f, 0.5f);
-		mNativeAdsADLbl.setPosition(posFromXIB(163f, 303));
-		mNativeAdsADLbl.setScale(GameUnit.getImageScale().height);
-		addChild(mNativeAdsADLbl, 5);
+		// The AD mark uses the title's font, so it is created only with the title label.
+		if (mNativeAdsTitleFont != null) {
+			mNativeAdsADLbl = new CCLabel_iPhone("AD", mNativeAdsTitleFont);
+			mNativeAdsADLbl.setAnchorPoint(0.5f, 0.5f);
+			mNativeAdsADLbl.setPosition(posFromXIB(163f, 303));
+			mNativeAdsADLbl.setScale(GameUnit.getImageScale().height);
+			addChild(mNativeAdsADLbl, 5);
+		}
 		
 		// Title and call-to-action labels are created only if their fonts were found.
 		if (mNativeAdsTitleFont != null) {

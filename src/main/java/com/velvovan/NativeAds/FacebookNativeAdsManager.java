@@ -121,6 +121,7 @@ public class FacebookNativeAdsManager extends NativeAdsManager
                                                 // decodeStream returns null for data it cannot
                                                 // decode, and that also ends as failure.
                                                 iconImageData = BitmapFactory.decodeStream(streamData);
+                                                streamData.close();
                                             }
                                         }
                                         if (coverImageData == null && !coverImageUrl.equals("") )
@@ -129,6 +130,7 @@ public class FacebookNativeAdsManager extends NativeAdsManager
                                             if (streamData != null)
                                             {
                                                 coverImageData = BitmapFactory.decodeStream(streamData);
+                                                streamData.close();
                                             }
                                         }
                                     }
@@ -136,7 +138,7 @@ public class FacebookNativeAdsManager extends NativeAdsManager
                                     {
                                         // Any exception stops the remaining downloads. Whichever
                                         // bitmap is still null makes onPostExecute report failure.
-                                        Log.e("FacebookNativeAdsMgr", e.getMessage());
+                                        Log.e("FacebookNativeAdsMgr", "Download failed: " + e.getMessage());
                                         e.printStackTrace();
                                     }
 

@@ -157,6 +157,7 @@ public class InMobiNativeAdsManager extends NativeAdsManager
                                                         InputStream streamData = (InputStream) Utilities.fetch(iconUrl);
                                                         if (streamData != null) {
                                                             iconImageData = BitmapFactory.decodeStream(streamData);
+                                                            streamData.close();
                                                         }
                                                     }catch (Exception e) {
                                                         Log.e("InMobiNativeAdsMgr", "Download icon failed: " + e.getMessage());
@@ -172,6 +173,7 @@ public class InMobiNativeAdsManager extends NativeAdsManager
                                                         InputStream streamData = (InputStream) Utilities.fetch(coverImageUrl);
                                                         if (streamData != null) {
                                                             coverImageData = BitmapFactory.decodeStream(streamData);
+                                                            streamData.close();
                                                         }
                                                     } catch (Exception e) {
                                                         Log.e("InMobiNativeAdsMgr", "Download cover failed: " + e.getMessage());

@@ -32,16 +32,16 @@ public abstract class NativeAdsManager {
 	}
 
 	/**
-	 * Returns false when a pending load is less than a minute old or the old object cannot be
-	 * cleaned. A null adObject changes only the state. Every write replaces the entry, which
-	 * resets its timestamp.
+	 * Returns false when a load is asked for while a pending one is less than a minute old. An ad
+	 * arriving for a pending load replaces it. A null adObject changes only the state. Every write
+	 * replaces the entry, which resets its timestamp.
 	 */
 	protected boolean setNativeAdObject(String placementId, Object adObject, NativeAdState state) {
 		synchronized (_nativeAdDictLock) {
 			if (_nativeAdDict.containsKey(placementId) == true) {
 				NativeAdCache oldNativeAdCache = _nativeAdDict.get(placementId);
 				if (adObject != null) {
-					if (oldNativeAdCache.getAdObject() != null) {
+					if (oldNativeAdCache.getAdObject() != null && oldNativeAdCache.getState() != NativeAdState.AdLoading) {
 						// Runs inside this lock again, which is allowed because Java monitors are
 						// reentrant. The entry is removed here and put back just below.
 						boolean result = cleanNativeAdObject(placementId);

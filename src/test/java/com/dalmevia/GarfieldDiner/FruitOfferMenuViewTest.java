@@ -139,4 +139,22 @@ public class FruitOfferMenuViewTest {
 		assertEquals("InMobi|Go", v.mNativeAdsTitle.getString() + "|" + v.mNativeAdsCallToAction.getString());
 		assertEquals("[impression:im1]", IMNative.logged().toString());
 	}
+
+	@Test
+	public void adWithoutTitleAndCallToActionFontsStillShowsThePanel() throws Exception {
+		cargo("{'inmobi_nativeAd_pid':'im1'}");
+		IMNative.fill("im1", "{'title':'InMobi','cta':'Go'}");
+		v = new FruitOfferMenuView() {
+			@Override
+			protected void onConfigureImagePaths() {
+				super.onConfigureImagePaths();
+				mNativeAdsTitleFont = null;
+				mNativeAdsCallToActionFont = null;
+			}
+		};
+		CCDirector.sharedDirector().getRunningScene().addChild(v, 10);
+		await(() -> events().equals("Placement: offerMenu_ad;"));
+		assertNull(v.mNativeAdsTitle);
+		assertSame(v, v.mNativeAdsButton.getParent());
+	}
 }

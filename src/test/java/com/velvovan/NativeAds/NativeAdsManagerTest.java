@@ -180,6 +180,11 @@ public class NativeAdsManagerTest implements NativeAdsCallbackInterface {
 		assertEquals("ad", fb()._nativeAdDict.get("p").getAdObject());
 		assertTrue(fb().cleanNativeAdObject("p"));
 		assertTrue(fb()._nativeAdDict.isEmpty());
+
+		fb().setNativeAdObject("p", "ad", NativeAdState.AdLoaded);
+		assertTrue(fb().setNativeAdObject("p", null, NativeAdState.AdLoading));
+		assertTrue(fb().setNativeAdObject("p", "new", NativeAdState.AdLoaded));
+		assertEquals("new|AdLoaded", fb()._nativeAdDict.get("p").getAdObject() + "|" + state(fb(), "p"));
 	}
 
 	@Test

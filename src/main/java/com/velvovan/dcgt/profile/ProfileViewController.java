@@ -257,9 +257,11 @@ public class ProfileViewController extends StandardViewController{
 		mSelectButton.setEnabled(false);
 		
 		//start rename after 200 ms
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		t.schedule(new TimerTask(){
 			public void run() {
+				// One run only, so the timer's thread ends here.
+				t.cancel();
 				mUIThreadHandler.post(new Runnable(){
 					public void run(){
 						startRename();
@@ -271,8 +273,7 @@ public class ProfileViewController extends StandardViewController{
 	
 	/**
 	 * Opens the rename dialog for the selected profile. It returns without a dialog when no
-	 * profile matches or the match is the placeholder. matches() treats the localized label as a
-	 * regular expression.
+	 * profile matches or the match is the placeholder, whose name is the localized label.
 	 */
 	protected void startRename() {
 		DCProfile profile = null;
@@ -290,7 +291,7 @@ public class ProfileViewController extends StandardViewController{
 		}
 		
 		profile.dict();
-		if(	profile.name.matches(Localization.localizingLabel( getResources().getString(R.string.ui_profile_createprofile) )) )
+		if(	profile.name.equals(Localization.localizingLabel( getResources().getString(R.string.ui_profile_createprofile) )) )
 		{
 			return;
 		}
@@ -350,6 +351,7 @@ public class ProfileViewController extends StandardViewController{
 	    				if(p.name.length() == 0)
 	    				{
 	    					DCProfileManager.sharedManager().removeProfile(p);
+	    					DCProfileManager.sharedManager().saveAllProfiles();
 	    					mAdapter.reload();
 	    				}
 	    				
@@ -403,6 +405,7 @@ public class ProfileViewController extends StandardViewController{
 	    				if(p.name.length() == 0)
 	    				{
 	    					DCProfileManager.sharedManager().removeProfile(p);
+	    					DCProfileManager.sharedManager().saveAllProfiles();
 	    					mAdapter.reload();
 	    				}
 	    				
@@ -485,7 +488,7 @@ public class ProfileViewController extends StandardViewController{
 
 		if(profile != null)
 		{
-			if(	profile.name.matches(Localization.localizingLabel( getResources().getString(R.string.ui_profile_createprofile) )) )
+			if(	profile.name.equals(Localization.localizingLabel( getResources().getString(R.string.ui_profile_createprofile) )) )
 			{
 				return;
 			}
@@ -635,6 +638,7 @@ public class ProfileViewController extends StandardViewController{
 				v.setSelected(true);
 			}else{
 				v.setBackgroundDrawable(this.getContext().getResources().getDrawable(GameSetting.getDrawableByName("profilecellselector")));
+				v.setSelected(false);
 			}
 			
 			

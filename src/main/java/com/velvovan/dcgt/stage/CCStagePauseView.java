@@ -40,7 +40,7 @@ public class CCStagePauseView extends CCStageView {
         super();
         
         // Paths and fonts must be set before setupElements, which reads them; a null path or font
-        // skips that element.
+        // skips that element, and a button's null path skips its label too.
         onConfigureImagePaths();
         setupElements();
     }
@@ -92,11 +92,11 @@ public class CCStagePauseView extends CCStageView {
             mQuitButton = new CCButton(mQuitButtonPath);
             mQuitButton.setAnchorPoint(0.5f, 0.5f);
             this.willScaleToScreenSize(mQuitButton, false);
-            mQuitButton.setPosition(posFromXIB(240, this.screenCenter().y + (mResumeButton.getContentSize().height / 2.0f)));
+            mQuitButton.setPosition(posFromXIB(240, this.screenCenter().y + (mQuitButton.getContentSize().height / 2.0f)));
             this.addChild(mQuitButton, 3);
         }
         
-        if (mResumeLabelFont != null) {
+        if (mResumeLabelFont != null && mResumeButton != null) {
             mResumeLabel = CCLabel_iPhone.makeLabel(GameSetting.getContext().getString(R.string.ui_pause_resume), mResumeLabelFont);
             mResumeLabel.setAnchorPoint(0.5f, 0.5f);
             // The label is centred in the button's own content box, e.g. a 200x60 button gives
@@ -105,7 +105,7 @@ public class CCStagePauseView extends CCStageView {
             mResumeButton.setLabel(mResumeLabel, mResumeLabel.getPosition());
         }
         
-        if (mQuitLabelFont != null) {
+        if (mQuitLabelFont != null && mQuitButton != null) {
             mQuitLabel = CCLabel_iPhone.makeLabel(GameSetting.getContext().getString(R.string.ui_pause_quit), mQuitLabelFont);
             mQuitLabel.setAnchorPoint(0.5f, 0.5f);
             mQuitLabel.setPosition(mQuitButton.getContentSize().width/2.0f, mQuitButton.getContentSize().height/2.0f);

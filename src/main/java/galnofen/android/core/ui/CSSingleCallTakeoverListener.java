@@ -11,6 +11,8 @@ import galnofen.android.util.Logger;
 public class CSSingleCallTakeoverListener implements TakeoverListener {
 
 	private static AtomicBoolean running = new AtomicBoolean(false);
+	/** True while this instance's call holds the shared flag. */
+	private boolean holdsRunning = false;
 	private TakeoverListener takeoverListener;
 	private Logger log = new Logger(CSSingleCallTakeoverListener.class);
 	
@@ -20,6 +22,7 @@ public class CSSingleCallTakeoverListener implements TakeoverListener {
 		// call stays set.
 		if (!running.get()) {
 			running.set(true);
+			holdsRunning = true;
 		} else {
 			takeoverListener.didFailedToLoadTakeover();
 		}
@@ -39,12 +42,14 @@ public class CSSingleCallTakeoverListener implements TakeoverListener {
 		takeoverListener.onDismissTakeover();
 		// The flag clears only on dismiss or failure.
 		running.set(false);
+		holdsRunning = false;
 	}
 
 	@Override
 	public void didFailedToLoadTakeover() {
 		takeoverListener.didFailedToLoadTakeover();
 		running.set(false);
+		holdsRunning = false;
 	}
 	public static AtomicBoolean getRunning() {
 		return running;
@@ -55,8 +60,8 @@ public class CSSingleCallTakeoverListener implements TakeoverListener {
 
 	@Override
 	protected void finalize() throws Throwable {
-		// Clears the shared flag when any instance is collected.
-		if (running.get()) {
+		// Clears the shared flag when the instance still holding it is collected.
+		if (holdsRunning && running.get()) {
 			running.set(false);
 		}
 		super.finalize();

@@ -14,6 +14,8 @@ import galnofen.android.util.Logger;
 public class OffersSingleCallOffersListener implements OffersListener {
 
 	private static AtomicBoolean running = new AtomicBoolean(false);
+	/** True while this instance's call holds the shared flag. */
+	private boolean holdsRunning = false;
 	private OffersListener offersListener;
 	private Logger log = new Logger(OffersSingleCallOffersListener.class);
 	
@@ -23,6 +25,7 @@ public class OffersSingleCallOffersListener implements OffersListener {
 		// call stays set.
 		if (!running.get()) {
 			running.set(true);
+			holdsRunning = true;
 		} else {
 			offersListener.didFailedToLoadTakeover();
 		}
@@ -42,12 +45,14 @@ public class OffersSingleCallOffersListener implements OffersListener {
 		offersListener.onDismissTakeover();
 		// The flag clears only on dismiss or failure.
 		running.set(false);
+		holdsRunning = false;
 	}
 
 	@Override
 	public void didFailedToLoadTakeover() {
 		offersListener.didFailedToLoadTakeover();
 		running.set(false);
+		holdsRunning = false;
 	}
 	public static AtomicBoolean getRunning() {
 		return running;
@@ -69,8 +74,8 @@ public class OffersSingleCallOffersListener implements OffersListener {
 
 	@Override
 	protected void finalize() throws Throwable {
-		// Clears the shared flag when any instance is collected.
-		if (running.get()) {
+		// Clears the shared flag when the instance still holding it is collected.
+		if (holdsRunning && running.get()) {
 			running.set(false);
 		}
 		super.finalize();

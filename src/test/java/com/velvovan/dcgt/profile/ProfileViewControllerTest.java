@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -150,6 +151,12 @@ public class ProfileViewControllerTest {
 
 		assertEquals("The name cannot be empty", ShadowToast.getTextOfLatestToast());
 		assertEquals("Create New Profile|", rows());
+		Reset.all();
+		launch();
+		assertEquals("Create New Profile|", rows());
+
+		createRow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		idle();
 		Reset.all();
 		launch();
 		assertEquals("Create New Profile|", rows());

@@ -51,6 +51,24 @@ public class CCStagePauseViewTest {
 		return null;
 	}
 
+	private static String resumePath, quitPath;
+
+	/** A game's pause view with its own button art, or none where a path is null. */
+	private static class ConfiguredPauseView extends CCStagePauseView {
+		@Override
+		protected void onConfigureImagePaths() {
+			super.onConfigureImagePaths();
+			mResumeButtonPath = resumePath;
+			mQuitButtonPath = quitPath;
+		}
+	}
+
+	private static CCStagePauseView configured(String resume, String quit) {
+		resumePath = resume;
+		quitPath = quit;
+		return new ConfiguredPauseView();
+	}
+
 	private static void idle(Duration duration) {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
 	}
@@ -123,5 +141,15 @@ public class CCStagePauseViewTest {
 		float y = 640 - button.getPosition().y;
 		assertTrue(view.mResumeButton.containsTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, right - 2, y, 0)));
 		assertFalse(view.mResumeButton.containsTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, right + 2, y, 0)));
+	}
+
+	@Test
+	public void subclassArtPlacesQuitByItsOwnHeightAndSkipsLabelsOfMissingButtons() {
+		CCStagePauseView tallResume = configured("btn_blue.png", "ui_pauseview_quitbtn.png");
+		assertEquals(tallResume.posFromXIB(240, tallResume.screenCenter().y + 22).y, tallResume.mQuitButton.getPosition().y, 0.001);
+		CCStagePauseView noResume = configured(null, "ui_pauseview_quitbtn.png");
+		assertNull(noResume.mResumeLabel);
+		assertEquals(activity.getString(R.string.ui_pause_quit), noResume.mQuitLabel.getString());
+		assertNull(configured("ui_pauseview_resumebtn.png", null).mQuitLabel);
 	}
 }

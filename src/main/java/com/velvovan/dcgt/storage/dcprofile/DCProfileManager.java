@@ -59,10 +59,9 @@ public class DCProfileManager {
 		_prefs.edit().putString("profiles", stored.toString()).apply();
 	}
 
-	/** Drops the profile from the list and from storage. */
+	/** Drops the profile from the list; saveAllProfiles stores the change. */
 	public void removeProfile(DCProfile profile) {
 		_profiles.remove(profile);
-		saveAllProfiles();
 	}
 
 	/** A new Vector of the profiles, the least recently updated first. */
