@@ -483,17 +483,15 @@ public class FruitOfferMenuView extends CCStageView implements NativeAdsCallback
 		mNativeAdsIcon.setPosition(posFromXIB(165f, 272f));
 		addChild(mNativeAdsIcon, 4);
 		
-		// The AD mark uses the title's font, so it is created only with the title label.
+		// Title and call-to-action labels are created only if their fonts were found; the AD mark
+		// uses the title's font.
 		if (mNativeAdsTitleFont != null) {
 			mNativeAdsADLbl = new CCLabel_iPhone("AD", mNativeAdsTitleFont);
 			mNativeAdsADLbl.setAnchorPoint(0.5f, 0.5f);
 			mNativeAdsADLbl.setPosition(posFromXIB(163f, 303));
 			mNativeAdsADLbl.setScale(GameUnit.getImageScale().height);
 			addChild(mNativeAdsADLbl, 5);
-		}
-		
-		// Title and call-to-action labels are created only if their fonts were found.
-		if (mNativeAdsTitleFont != null) {
+			
 			mNativeAdsTitle = new CCLabel_iPhone("", mNativeAdsTitleFont);
 			mNativeAdsTitle.setAnchorPoint(0.5f, 0.5f);
 			mNativeAdsTitle.setPosition(posFromXIB(270f, 262f));
