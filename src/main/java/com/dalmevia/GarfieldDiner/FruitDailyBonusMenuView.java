@@ -349,7 +349,7 @@ public class FruitDailyBonusMenuView extends CCStageView
 	
 	public void handleDidCloseVideoOffer(NSNotification notification) 
 	{
-		NSMutableDictionary dict = (NSMutableDictionary) notification.userinfo();
+		NSMutableDictionary dict = notification.userinfo();
 			
 		if (dict != null) 
 		{

@@ -629,11 +629,11 @@ public class ProfileViewController extends StandardViewController{
 			}
 			
 			TextView txtView = (TextView)Localization.findViewByIdANDLocalize(R.id.ui_profilecell_name,v);
-			txtView.setText(((DCProfile)getItem(position)).toString());
+			txtView.setText(getItem(position).toString());
 			
 			// The highlight follows the stored profile index, so it survives reordering after a
 			// reload.
-			if (((DCProfile)getItem(position)).index == mCurrentSelection) {
+			if (getItem(position).index == mCurrentSelection) {
 				v.setBackgroundDrawable(this.getContext().getResources().getDrawable(GameSetting.getDrawableByName("changeprofile_bar_yellow")));
 				v.setSelected(true);
 			}else{
