@@ -57,12 +57,10 @@ public class FacebookNativeAdsManager extends NativeAdsManager
                     nativeAd.setAdListener(new AdListener() {
                         @Override
                         public void onError(Ad ad, AdError adError) {
-                            NativeAdState placementState = NativeAdState.AdFailed;
-                            
                             Log.i("FacebookNativeAdsMgr", " onError: " + placementId);
                             // The state is recorded before the callback, so code reacting to the
                             // failure already reads AdFailed.
-                            setNativeAdObject(placementId, null, placementState);
+                            setNativeAdObject(placementId, null, NativeAdState.AdFailed);
                             // adError may be null. The caller still receives a message, "Unknown
                             // Error".
                             if (adError != null)
@@ -179,12 +177,10 @@ public class FacebookNativeAdsManager extends NativeAdsManager
 
                         @Override
                         public void onAdClicked(Ad ad) {
-                            NativeAdState placementState = NativeAdState.AdClicked;
-
                             Log.i("FacebookNativeAdsMgr", "onAdCLicked: " + placementId);
                             // The click is recorded as AdClicked, with a null ad object, before
                             // listeners are told.
-                            setNativeAdObject(placementId, null, placementState);
+                            setNativeAdObject(placementId, null, NativeAdState.AdClicked);
                             
                             onPlacementClicked(placementId);
                         }

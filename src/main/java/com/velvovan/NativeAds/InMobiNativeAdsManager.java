@@ -81,10 +81,9 @@ public class InMobiNativeAdsManager extends NativeAdsManager
                             // callback still fires, with "".
                             String errorReason = "";
 
-                            NativeAdState placementState = NativeAdState.AdFailed;
                             // The state is recorded before the callback, so handlers of the
                             // failure read AdFailed.
-                            setNativeAdObject(placementId, null, placementState);
+                            setNativeAdObject(placementId, null, NativeAdState.AdFailed);
 
                             if (imErrorCode == IMErrorCode.INTERNAL_ERROR)
                             {
@@ -115,11 +114,10 @@ public class InMobiNativeAdsManager extends NativeAdsManager
                             Log.d("InMobiNativeAdsManager", "onNativeRequestSucceeded");
                             if (ad != null) {
                                 Log.d("InMobiNativeAdsMgr", "The ad is not null");
-                                NativeAdState placementState = NativeAdState.AdLoaded;
                                 // The ad is stored as AdLoaded before its content is parsed. A
                                 // JSON failure then reports failure while the state stays
                                 // AdLoaded.
-                                setNativeAdObject(placementId, ad, placementState);
+                                setNativeAdObject(placementId, ad, NativeAdState.AdLoaded);
 
                                 final NativeAdsInfo adInfo = new NativeAdsInfo();
                                 try
@@ -129,9 +127,7 @@ public class InMobiNativeAdsManager extends NativeAdsManager
                                     // to "" or 0.0, so partial responses still load. A key with
                                     // the wrong type throws JSONException and fails the placement.
                                     JSONObject responseJson = new JSONObject(content);
-                                    // Final copies, so the AsyncTask below can capture them.
-                                    // adPlacementId is always equal to placementId.
-                                    final String adPlacementId = placementId;
+                                    // Final, so the AsyncTask below can capture them.
                                     final String title = (responseJson.has("title") ? responseJson.getString("title") : "");
                                     final String body = (responseJson.has("description") ? responseJson.getString("description") : "");
                                     final double rating = (responseJson.has("rating") ? responseJson.getDouble("rating") : 0.0);
@@ -190,7 +186,7 @@ public class InMobiNativeAdsManager extends NativeAdsManager
                                                 Log.d("InMobiNativeAdsMgr", "Finished downloading InMobi NativeAds Images");
                                                 super.onPostExecute(result);
                                                 adInfo.setType(NativeAdsInfo.NativeAdType.InMobi);
-                                                adInfo.setPlacementId(adPlacementId);
+                                                adInfo.setPlacementId(placementId);
                                                 adInfo.setTitle(title);
                                                 adInfo.setBodyText(body);
                                                 // There is no social context in this response, so an

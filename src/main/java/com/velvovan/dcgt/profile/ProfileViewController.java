@@ -17,7 +17,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -296,7 +295,6 @@ public class ProfileViewController extends StandardViewController{
 			return;
 		}
 		
-		new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mRenameView = inflater.inflate(GameSetting.AutoLayout("profile_dialog"), null);
 		mRenameTextField = (EditText) Localization.findViewByIdANDLocalize( R.id.ui_profile_edit_text,mRenameView);
