@@ -353,12 +353,10 @@ public class FruitDailyBonusMenuView extends CCStageView
 			
 		if (dict != null) 
 		{
-			String string = (String) dict.objectForKey("event");
-			if (string != null && !string.isEmpty()) 
+			String event = (String) dict.objectForKey("event");
+			if (event != null && !event.isEmpty()) 
 			{
-				// This literal must match APP_EVENT_DAILY_VIDEO, or dismissed takeovers will never
-				// pay out.
-				if("daily_video_offers".equals(string))
+				if(APP_EVENT_DAILY_VIDEO.equals(event))
 				{
 					// Availability is checked again here because it can change between opening the
 					// view and closing the video.
